@@ -1,7 +1,5 @@
 package app.battery
 
-import android.app.Application
-import android.content.Context
 import android.os.BatteryManager
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
@@ -13,10 +11,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// Does the Flutter engine's part: attaches the plugin on the device and sends it calls.
+// Does the Flutter engine's part: attaches the plugin and sends it calls.
 @RunWith(RobolectricTestRunner::class)
 class HostExample {
-  val app: Application = RuntimeEnvironment.getApplication()
+  val app = RuntimeEnvironment.getApplication()
   val plugin = BatteryLevelPlugin()
   val binding = FlutterPluginBinding(app, BinaryMessenger())
 
@@ -24,7 +22,7 @@ class HostExample {
 
   fun send(method: String) = binding.binaryMessenger.send("millui", MethodCall(method))
 
-  fun level(percent: Int) = shadowOf(app.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent)
+  fun level(percent: Int) = shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent)
 
   @Test fun run() {
     level(System.getProperty("level", "50").toInt())
@@ -37,7 +35,7 @@ class BatteryLevelPluginTest {
   @Test fun platformAndUnknownMethods() = with(HostExample()) {
     assertEquals("15", send("getPlatformVersion"))
     assertEquals(35, send("getPlatformSdkVersion"))
-    assertEquals(null, send("getBatteryTemperature"))
+    assertEquals(null, send("unknown"))
   }
 
   @Test fun batteryLevelThenDetached() = with(HostExample()) {
