@@ -19,7 +19,7 @@ public class BatteryLevelPlugin: FlutterPlugin, MethodCallHandler {
 
   private fun readBatteryLevel(): Int{
     val batteryLevel: Int
-    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
       batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
     } else {
@@ -50,9 +50,9 @@ public class BatteryLevelPlugin: FlutterPlugin, MethodCallHandler {
     val res: Any
     
     if (call.method == "getPlatformVersion") {
-      res = android.os.Build.VERSION.RELEASE
+      res = Build.VERSION.RELEASE
     } else if (call.method == "getPlatformSdkVersion") {
-      res = android.os.Build.VERSION.SDK_INT
+      res = Build.VERSION.SDK_INT
     } else if (call.method == "getBatteryLevel") {
       val batteryLevel: Int = this.readBatteryLevel()
 
