@@ -54,7 +54,7 @@ public class BatteryLevelPlugin: FlutterPlugin, MethodCallHandler {
     } else if (call.method == "getPlatformSdkVersion") {
       res = Build.VERSION.SDK_INT
     } else if (call.method == "getBatteryLevel") {
-      val batteryLevel: Int = this.readBatteryLevel()
+      val batteryLevel = readBatteryLevel()
 
       // Only -1 is reported to Dart as an UNAVAILABLE error; any other value is sent as the level.
       if (batteryLevel != -1) {
